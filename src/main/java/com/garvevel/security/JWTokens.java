@@ -93,11 +93,17 @@ public class JWTokens {
 
     public static String refreshToken(String token){
     	ReadOnlyJWTClaimsSet claims = parseToken(token);
+    	if (claims == null) {
+    		return null;
+    	}
     	return JWTokens.getToken(claims.getSubject(), claims.getAllClaims());
     }
  
     public static Map<String, Object> getClaims(String token){
     	ReadOnlyJWTClaimsSet claim = parseToken(token);
+    	if (claim == null) {
+    		return null;
+    	}
     	return claim.getAllClaims();
     }
     

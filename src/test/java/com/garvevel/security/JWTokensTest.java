@@ -55,6 +55,7 @@ public class JWTokensTest {
 		assertEquals("alice", claims.getSubject());
 		assertEquals(3, (int) claims.getIntegerClaim("AccessLevel"));
 		assertTrue(claims.getExpirationTime().after(JWTokens.parseToken(token).getExpirationTime()));
+		assertNull(JWTokens.refreshToken(JWTokens.encodeBase64("not a token")));
 	}
 
 	@Test
@@ -62,6 +63,7 @@ public class JWTokensTest {
 		Map<String, Object> claims = JWTokens.getClaims(JWTokens.getToken("alice", CLAIMS));
 		assertEquals("alice", claims.get("sub"));
 		assertEquals(3L, ((Number) claims.get("AccessLevel")).longValue());
+		assertNull(JWTokens.getClaims(JWTokens.encodeBase64("not a token")));
 	}
 
 	@Test
