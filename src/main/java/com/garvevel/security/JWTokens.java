@@ -35,12 +35,6 @@ public class JWTokens {
 	    
 	    try {
 	 
-	        // Create the secret random
-		    SecureRandom random = new SecureRandom();
-		    byte sharedSecret[] = new byte[32];
-		    random.nextBytes(sharedSecret);
-		    
-	        
 			// Prepare JWT with claims set
 			JWTClaimsSet claimsSet = new JWTClaimsSet();
 			claimsSet.setSubject(subject);
