@@ -94,11 +94,11 @@ public class JWTokens {
     }
  
     public static Map<String, Object> getClaims(String token){
-    	ReadOnlyJWTClaimsSet claim = parseToken(token);
-    	if (claim == null) {
+    	ReadOnlyJWTClaimsSet claims = parseToken(token);
+    	if (claims == null) {
     		return null;
     	}
-    	return claim.getAllClaims();
+    	return claims.getAllClaims();
     }
     
     private static Date getExpirationDate() {
