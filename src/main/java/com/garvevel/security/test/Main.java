@@ -19,11 +19,11 @@ public class Main {
         String token = JWTokens.getToken("buhead15", claims);
         System.out.println(token);
         
-        ReadOnlyJWTClaimsSet cls= JWTokens.parseToken(token);
-        String sub = cls.getSubject();
-        Integer accessLevel =cls.getIntegerClaim("AccessLevel");
-        String wcxtStr = ((JSONObject) cls.getClaim("WorkflowContext")).toJSONString();
-        System.out.println("userId "+sub+ " has access level "+accessLevel+ ", with WorkflowContext: "+wcxtStr );
+        ReadOnlyJWTClaimsSet claimsSet= JWTokens.parseToken(token);
+        String sub = claimsSet.getSubject();
+        Integer accessLevel =claimsSet.getIntegerClaim("AccessLevel");
+        String workflowContext = ((JSONObject) claimsSet.getClaim("WorkflowContext")).toJSONString();
+        System.out.println("userId "+sub+ " has access level "+accessLevel+ ", with WorkflowContext: "+workflowContext );
 
 	}
 
